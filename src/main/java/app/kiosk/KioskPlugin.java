@@ -66,6 +66,10 @@ public class KioskPlugin implements MethodChannel.MethodCallHandler {
 
       } else if (call.method.equals("backHomeDesktop")) {
          LogUtils.info("TAG", ">>>>>>执行返回桌面>>>>>>>>>>");
+         Intent home = new Intent(Intent.ACTION_MAIN);
+         home.addCategory(Intent.CATEGORY_HOME);
+         home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+         activity.startActivity(home);
       } else if (call.method.equals("getSn")) {
          Intent intent = new Intent("getSn");
          activity.sendBroadcast(intent);
