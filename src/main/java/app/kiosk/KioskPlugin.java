@@ -70,9 +70,12 @@ public class KioskPlugin implements MethodChannel.MethodCallHandler {
          home.addCategory(Intent.CATEGORY_HOME);
          home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          activity.startActivity(home);
+         result.success(true);
       } else if (call.method.equals("getSn")) {
          Intent intent = new Intent("getSn");
          activity.sendBroadcast(intent);
+         // The serial reaches Dart later, as a getSn call from SnReceiver.
+         result.success(null);
       }
 
    }
@@ -89,8 +92,14 @@ public class KioskPlugin implements MethodChannel.MethodCallHandler {
    private void launchApp(MethodCall call, MethodChannel.Result result) {
       String packageName = call.argument("package");
       Log.e("TAG", "打开指定APP:" + packageName);
-      Intent launch = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+      Intent launch = packageName == null ? null
+            : activity.getPackageManager().getLaunchIntentForPackage(packageName);
+      if (launch == null) {
+         result.error("OPEN_APP_FAILED", "No launch intent for " + packageName, null);
+         return;
+      }
       activity.startActivity(launch);
+      result.success(true);
    }
 
 }

@@ -98,13 +98,13 @@ public class MainActTest {
       IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
       filter.addCategory(Intent.CATEGORY_LAUNCHER);
       shadowOf(pm).addIntentFilterForActivity(other, filter);
-      assertFalse(send("openAndroidApp", Map.of("package", "com.other")).received);
+      assertEquals(true, send("openAndroidApp", Map.of("package", "com.other")).value);
       assertEquals(other, shadowOf(act).getNextStartedActivity().getComponent());
    }
 
    @Test
    public void backHomeDesktopStartsHome() {
-      assertFalse(send("backHomeDesktop", null).received);
+      assertEquals(true, send("backHomeDesktop", null).value);
       Intent home = shadowOf(act).getNextStartedActivity();
       assertEquals(Intent.ACTION_MAIN, home.getAction());
       assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
@@ -114,7 +114,7 @@ public class MainActTest {
    @Test
    public void getSnSendsSerialToDartWhileMainActLives() {
       ShadowBuild.setSerial("SN1");
-      assertFalse(send("getSn", null).received);
+      assertTrue(send("getSn", null).received);
       shadowOf(Looper.getMainLooper()).idle();
       assertEquals(1, dart.invokedOnDart.size());
       assertEquals("getSn", dart.invokedOnDart.get(0).method);
