@@ -17,7 +17,7 @@ public class SafeParcelWriter {
    public static int beginObjectHeader(Parcel parcel) {
       // All ones in the upper 16 bits give this header the same variable-size form as
       // writeObjectStart. The lower 16 bits hold a fixed value in place of a field id.
-      parcel.writeInt('\uffff' << 16 | 20293);
+      parcel.writeInt(0xFFFF << 16 | 0x4F45);
       parcel.writeInt(0);
       return parcel.dataPosition();
    }
@@ -194,7 +194,7 @@ public class SafeParcelWriter {
    // Writes a field header marked as variable-sized with a placeholder size; returns the position after it.
    private static int writeObjectStart(Parcel parcel, int id) {
       // OR-ing with 0xFFFF0000 sets the whole upper half, so only the low 16 bits of id survive.
-      parcel.writeInt(id | -65536);
+      parcel.writeInt(id | 0xFFFF0000);
       parcel.writeInt(0);
       return parcel.dataPosition();
    }
